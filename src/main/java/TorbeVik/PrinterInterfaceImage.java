@@ -66,7 +66,7 @@ import javax.swing.UIManager;
 
 public class PrinterInterfaceImage extends JPanel implements Printable {
     private static final long serialVersionUID = 1L;
-    static String authURL = "http://www.photolab.example/print/hash/";
+    static String authURL = System.getProperty("authURL", "http://www.photolab.example/print/hash/");
     static int ELEVEN = 11;
     static boolean DEBUG = true;
     static boolean POPUP_MPA = false;
