@@ -524,7 +524,7 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
 
                 image = ImageIO.read(uc.getInputStream());
 
-                printer_service = PrintServiceLookup.lookupDefaultPrintService();
+                if (printer_service == null) printer_service = PrintServiceLookup.lookupDefaultPrintService();
                 // Loading of image complete
 
                 print_interface.updateProgress("Loaded. Ready to Print.");
@@ -537,7 +537,7 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
             }
         } else {
 
-            printer_service = PrintServiceLookup.lookupDefaultPrintService();
+            if (printer_service == null) printer_service = PrintServiceLookup.lookupDefaultPrintService();
             // Loading of image complete
 
             print_interface.updateProgress("Loaded. Ready to Print.");

@@ -1,6 +1,7 @@
 package TorbeVik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -25,6 +26,7 @@ public class PrintJobTest {
     public static void start() throws Exception {
         printed = Files.createTempDirectory("printed").toFile();
         System.setProperty("stub.printer.dir", printed.getPath());
+        System.setProperty("stub.printers", "Front Printer,Back Printer");
         lab = new StandInPhotoLabServer(0);
         PrinterInterfaceImage.authURL = lab.base() + "/print/hash/";
         Gui.start();
@@ -66,6 +68,21 @@ public class PrintJobTest {
             PrinterInterfaceImage.authURL = lab.base() + "/print/hash/";
         }
         assertEquals(0, printed.list().length);
+    }
+
+    @Test
+    public void printsOnTheChosenPrinter() throws Exception {
+        SwingUtilities.invokeAndWait(() -> PrinterInterfaceImage.print_interface.setPrinter("Back Printer"));
+        assertEquals("Status: Printer Set", PrinterInterfaceImage.status.getText());
+        lab.register("CHOSEN-1", photo(300, 200, Color.GREEN));
+        print("CHOSEN-1");
+        assertTrue(page().getName().startsWith("Back Printer-"));
+
+        SwingUtilities.invokeAndWait(() -> PrinterInterfaceImage.print_interface.setPrinter("No Such Printer"));
+        assertEquals("Status: Printer Not Found!", PrinterInterfaceImage.status.getText());
+        lab.register("CHOSEN-2", photo(300, 200, Color.GREEN));
+        print("CHOSEN-2");
+        assertTrue(page().getName().startsWith("Front Printer-"));
     }
 
     /** Types the code, clicks Print and returns the messages shown; the folder holds only this job's pages. */
