@@ -3,8 +3,6 @@
 // answers once with the photo's address and orientation, then "Already Printed". Test and start classpath only.
 package TorbeVik.stubs;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -14,8 +12,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.imageio.ImageIO;
-
 import com.eclipsesource.json.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 public class StandInPhotoLabServer {
     private final HttpServer server;
     private final Map<String, byte[]> photos = new ConcurrentHashMap<String, byte[]>();
+    private final Map<String, String> orientations = new ConcurrentHashMap<String, String>();
     private final Set<String> spent = ConcurrentHashMap.newKeySet();
 
     public StandInPhotoLabServer(int port) throws IOException {
@@ -37,9 +34,10 @@ public class StandInPhotoLabServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** A paid print: the code now answers once with this photo. */
-    public void register(String code, byte[] photo) {
+    /** A paid print: the code now answers once with this photo, to be printed "portrait" or "landscape". */
+    public void register(String code, byte[] photo, String orientation) {
         photos.put(code, photo);
+        orientations.put(code, orientation);
     }
 
     public void stop() {
@@ -55,9 +53,7 @@ public class StandInPhotoLabServer {
         } else if (!spent.add(code)) {
             answer.add("success", 0).add("error", "Already Printed");
         } else {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(photo));
-            answer.add("success", 1).add("photo_url", base() + "/photos/" + code)
-                    .add("orientation", image.getWidth() > image.getHeight() ? "landscape" : "portrait");
+            answer.add("success", 1).add("photo_url", base() + "/photos/" + code).add("orientation", orientations.get(code));
         }
         System.out.println("Stand-in photo lab: " + code + " -> " + answer);
         exchange.getResponseHeaders().set("Content-Type", "application/json");

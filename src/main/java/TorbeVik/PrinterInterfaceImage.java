@@ -28,6 +28,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -427,7 +428,7 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
 
     public String getDefaultPrinter() {
         PrintService service = PrintServiceLookup.lookupDefaultPrintService();
-        return service.getName();
+        return service == null ? null : service.getName();
     }
 
     public void setPrinter(String printer_name) {
@@ -519,10 +520,14 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
                 } catch (IOException e) {
                     System.out.println("Could not connect");
                     authMessage = authMessageTimeout;
+                    print_interface.updateProgress(authMessage);
+                    JOptionPane.showMessageDialog(null, authMessage);
                     return false;
                 }
 
-                image = ImageIO.read(uc.getInputStream());
+                try (InputStream photo_stream = uc.getInputStream()) {
+                    image = ImageIO.read(photo_stream);
+                }
 
                 if (printer_service == null) printer_service = PrintServiceLookup.lookupDefaultPrintService();
                 // Loading of image complete
@@ -534,6 +539,10 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
             } catch (Exception e) {
                 System.out.println("Unknown exception");
                 e.printStackTrace();
+                authMessage = authMessageUnknown;
+                print_interface.updateProgress(authMessage);
+                JOptionPane.showMessageDialog(null, authMessage);
+                return false;
             }
         } else {
 
@@ -587,6 +596,9 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
             PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
             aset.add(MediaSizeName.NA_LETTER);
             MediaPrintableArea[] printableArea = (MediaPrintableArea[]) printer_service.getSupportedAttributeValues(MediaPrintableArea.class, null, aset);
+            if (printableArea == null || printableArea.length == 0) {
+                printableArea = new MediaPrintableArea[] { new MediaPrintableArea(0, 0, 8.5f, ELEVEN, MediaPrintableArea.INCH) };
+            }
 
             System.out.println("MediaPrintableArea" + printableArea[0]);
             if (DEBUG && POPUP_MPA) {
@@ -618,9 +630,17 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
             } catch (PrintException e) {
                 System.out.println("Unknown printer exception");
                 e.printStackTrace();
+                authMessage = authMessageUnknown;
+                print_interface.updateProgress(authMessage);
+                JOptionPane.showMessageDialog(null, authMessage);
+                return false;
             }
 
             System.out.println("Printing Done...");
+        } else {
+            print_interface.updateProgress("Printer Not Found!");
+            JOptionPane.showMessageDialog(null, "Printer Not Found!");
+            return false;
         }
         return true;
     }
@@ -695,7 +715,7 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
             throw e;
         } finally {
             try {
-                in.close();
+                if (in != null) in.close();
             } catch (IOException e) {
                 System.out.println("Error closing connection");
             }
@@ -764,6 +784,7 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
                         System.out.println("**** Print Done ****");
                         print_interface.updateProgress("Printing Complete.");
                         done = true;
+                        psae.getPrintService().removePrintServiceAttributeListener(this);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -34,7 +35,7 @@ public class PrintJobTest {
 
     @Test
     public void printsABoughtPhotoOnceInItsOrientation() throws Exception {
-        lab.register("LAND-1", photo(300, 200, Color.BLUE));
+        lab.register("LAND-1", photo(300, 200, Color.BLUE), "landscape");
         assertEquals(List.of(), print("LAND-1"));
         assertEquals("Status: Printing Complete.", PrinterInterfaceImage.status.getText());
         BufferedImage page = ImageIO.read(page());
@@ -47,7 +48,7 @@ public class PrintJobTest {
         assertEquals(List.of("This image has already been printed."), print("LAND-1"));
         assertEquals(0, printed.list().length);
 
-        lab.register("PORT-1", photo(200, 300, Color.RED));
+        lab.register("PORT-1", photo(200, 300, Color.RED), "portrait");
         assertEquals(List.of(), print("PORT-1"));
         page = ImageIO.read(page());
         assertEquals(612, page.getWidth());
@@ -71,16 +72,31 @@ public class PrintJobTest {
     }
 
     @Test
+    public void tellsTheCustomerWhenThePhotoCannotBeLoadedOrPrinted() throws Exception {
+        lab.register("GOOD-1", photo(300, 200, Color.BLUE), "landscape");
+        assertEquals(List.of(), print("GOOD-1"));
+        byte[] png = photo(300, 200, Color.BLUE);
+        lab.register("CUT-1", Arrays.copyOf(png, png.length / 2), "landscape");
+        assertEquals(List.of("An Error has occurred, please try again."), print("CUT-1"));
+        assertEquals(0, printed.list().length);
+
+        lab.register("TEXT-1", "not a photo".getBytes(), "landscape");
+        assertEquals(List.of("An Error has occurred, please try again."), print("TEXT-1"));
+        assertEquals("Status: An Error has occurred, please try again.", PrinterInterfaceImage.status.getText());
+        assertEquals(0, printed.list().length);
+    }
+
+    @Test
     public void printsOnTheChosenPrinter() throws Exception {
         SwingUtilities.invokeAndWait(() -> PrinterInterfaceImage.print_interface.setPrinter("Back Printer"));
         assertEquals("Status: Printer Set", PrinterInterfaceImage.status.getText());
-        lab.register("CHOSEN-1", photo(300, 200, Color.GREEN));
+        lab.register("CHOSEN-1", photo(300, 200, Color.GREEN), "landscape");
         print("CHOSEN-1");
         assertTrue(page().getName().startsWith("Back Printer-"));
 
         SwingUtilities.invokeAndWait(() -> PrinterInterfaceImage.print_interface.setPrinter("No Such Printer"));
         assertEquals("Status: Printer Not Found!", PrinterInterfaceImage.status.getText());
-        lab.register("CHOSEN-2", photo(300, 200, Color.GREEN));
+        lab.register("CHOSEN-2", photo(300, 200, Color.GREEN), "landscape");
         print("CHOSEN-2");
         assertTrue(page().getName().startsWith("Front Printer-"));
     }
