@@ -269,18 +269,8 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
 
         // 1 inch = 72 points; paper: 612 x 792
 
-        int vOffset = 0;
-        int hOffset = 0;
-        int tcOffset = 0;
-
-        if (portrait) {
-            hOffset = 0;
-            vOffset = 0;
-            tcOffset = 0;
-        }
-
         int xMargin = -18;
-        int yMargin = -10 + vOffset;
+        int yMargin = -10;
 
         if (DEBUG) {
             System.out.println("xMargin: " + xMargin);
@@ -411,7 +401,6 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
         System.out.println("Getting List of Printers...");
         PrintService[] printServices = PrintServiceLookup.lookupPrintServices(null, null);
         List<String> printer_list = new ArrayList<String>();
-        int i = 0;
 
         for (PrintService printer : printServices) {
             System.out.println("Checking: " + printer.getName());
@@ -419,7 +408,6 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
             if (!isVirtualPrinter(printer) || DEBUG == true) {
                 System.out.println("Adding as real printer: " + printer.getName());
                 printer_list.add(printer.getName());
-                i++;
             }
         }
 
@@ -500,13 +488,12 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
                 System.out.println("Loading Image, please wait ...");
                 print_interface.updateProgress("Loading Image, please wait ...");
 
-                String fileUrl = imageURL;
                 // A malformed URL here ends up in the general exception handler below
-                new URL(fileUrl);
+                new URL(imageURL);
 
                 URLConnection uc;
                 try {
-                    URL imgurl = new URL(fileUrl);
+                    URL imgurl = new URL(imageURL);
                     System.out.println("Image URL: " + imgurl.toString());
 
                     uc = imgurl.openConnection();
@@ -564,7 +551,7 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
             Paper p = format.getPaper();
 
             p.setImageableArea(0.0, 0.0, format.getPaper().getWidth(), format.getPaper().getHeight());
-            p.setImageableArea(0.0, 0.0, (612), ELEVEN * 72);
+            p.setImageableArea(0.0, 0.0, 612, ELEVEN * 72);
             p.setSize(612.0, ELEVEN * 72);
 
             if (portrait == true) {
@@ -576,7 +563,6 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
             format.setPaper(p);
 
             DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PAGEABLE;
-            String mime = "application/x-java-jvm-local-objectref";
             DocAttributeSet doc_attrs = new HashDocAttributeSet();
 
             Book book = new Book();
