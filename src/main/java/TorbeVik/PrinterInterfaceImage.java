@@ -68,7 +68,7 @@ import javax.swing.UIManager;
 public class PrinterInterfaceImage extends JPanel implements Printable {
     private static final long serialVersionUID = 1L;
     static String authURL = System.getProperty("authURL", "http://www.photolab.example/print/hash/");
-    static int ELEVEN = 11;
+    static int LETTER_HEIGHT_INCHES = 11;
     static boolean DEBUG = true;
     static boolean POPUP_MPA = false;
     static boolean FAKE_THE_IMAGE = true;
@@ -551,8 +551,8 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
             Paper p = format.getPaper();
 
             p.setImageableArea(0.0, 0.0, format.getPaper().getWidth(), format.getPaper().getHeight());
-            p.setImageableArea(0.0, 0.0, 612, ELEVEN * 72);
-            p.setSize(612.0, ELEVEN * 72);
+            p.setImageableArea(0.0, 0.0, 612, LETTER_HEIGHT_INCHES * 72);
+            p.setSize(612.0, LETTER_HEIGHT_INCHES * 72);
 
             if (portrait == true) {
                 format.setOrientation(PageFormat.PORTRAIT);
@@ -583,7 +583,7 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
             aset.add(MediaSizeName.NA_LETTER);
             MediaPrintableArea[] printableArea = (MediaPrintableArea[]) printer_service.getSupportedAttributeValues(MediaPrintableArea.class, null, aset);
             if (printableArea == null || printableArea.length == 0) {
-                printableArea = new MediaPrintableArea[] { new MediaPrintableArea(0, 0, 8.5f, ELEVEN, MediaPrintableArea.INCH) };
+                printableArea = new MediaPrintableArea[] { new MediaPrintableArea(0, 0, 8.5f, LETTER_HEIGHT_INCHES, MediaPrintableArea.INCH) };
             }
 
             System.out.println("MediaPrintableArea" + printableArea[0]);
@@ -638,14 +638,14 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
         System.out.println("Auth Code: " + authCode);
 
         BufferedReader in = null;
-        URLConnection yc;
+        URLConnection connection;
         try {
             URL server = new URL(authURL + authCode.trim());
 
             System.out.println("URL: " + server.toString());
 
-            yc = server.openConnection();
-            yc.connect();
+            connection = server.openConnection();
+            connection.connect();
         } catch (MalformedURLException e) {
             System.out.println("Bad URL");
             authMessage = authMessageBadURL;
@@ -657,7 +657,7 @@ public class PrinterInterfaceImage extends JPanel implements Printable {
         }
 
         try {
-            in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             JsonObject jsonObject = JsonObject.readFrom(in);
             JsonValue success = jsonObject.get("success");
 
